@@ -9,10 +9,9 @@ import v.log.format.VLogFormat;
  */
 public interface VLogAppender extends  Destoryable {
     /**
-     * Prints "[", the tag, the month-day time, "]" and then the content. The pattern adds no line
-     * separator.
+     * Prints "[", the tag, the month-day time, "]", the content and then a line separator.
      */
-    static final VLogFormat DEF_LOG_FORMAT = VLogFormat.create("[%p %d{MM-dd HH:mm:ss}]%m");
+    static final VLogFormat DEF_LOG_FORMAT = VLogFormat.create("[%p %d{MM-dd HH:mm:ss}]%m%n");
 
     /**
      * called when this appender was set

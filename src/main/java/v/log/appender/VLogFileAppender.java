@@ -285,12 +285,12 @@ public class VLogFileAppender extends VLogAbsAppender {
         // The old file becomes name-yyyyMMdd-idx.type, dated by its last modification.
         String targetName = fileName + '-' + logDate + '-';
         File target;
-        // Tries increasing indexes until the rename succeeds. fileIdx is never reset, so indexes
-        // keep rising across days.
+        // Tries increasing indexes, skipping those whose file exists, until the rename succeeds.
+        // fileIdx is never reset, so indexes keep rising across days.
         do {
             target = new File(file.getParentFile(), targetName + fileIdx + fileType);
             fileIdx++;
-        } while (!file.renameTo(target));
+        } while (target.exists() || !file.renameTo(target));
     }
 
     private void createWriter() {

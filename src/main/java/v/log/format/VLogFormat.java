@@ -59,7 +59,7 @@ public class VLogFormat {
     }
 
     public boolean needLocation() {
-        for (ItemFormat format : dynamicFormats) {
+        for (ItemFormat format : formats) {
             if (format.needLocation()) return true;
         }
         return false;
