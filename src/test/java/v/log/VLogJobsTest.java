@@ -38,13 +38,17 @@ class VLogJobsTest {
 	@TempDir
 	File dir;
 
+	interface Logging {
+		void run() throws Exception;
+	}
+
 	/**
 	 * Starts the manager, runs the logging with System.out and System.err captured, destroys the
 	 * manager and waits for its worker to end.
 	 *
 	 * @return what was printed to System.out and System.err
 	 */
-	static String[] run(VLogMgr mgr, Runnable logging) throws Exception {
+	static String[] run(VLogMgr mgr, Logging logging) throws Exception {
 		final PrintStream out = System.out, err = System.err;
 		final ByteArrayOutputStream o = new ByteArrayOutputStream(), e = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(o, true, "UTF-8"));
@@ -177,12 +181,8 @@ class VLogJobsTest {
 			final VLogger log = second.getLogger("file");
 			log.log("t", "h\u00e9llo \u2713");
 			log.log("t", (Object) null);
-			try {
-				// Well under the cache, so only the idle flush writes them.
-				assertEquals("first run" + N + "h\u00e9llo \u2713" + N + "null" + N, awaitText(file, "null" + N));
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
+			// Well under the cache, so only the idle flush writes them.
+			assertEquals("first run" + N + "h\u00e9llo \u2713" + N + "null" + N, awaitText(file, "null" + N));
 		});
 		assertEquals("first run" + N + "h\u00e9llo \u2713" + N + "null" + N, read(file));
 	}
@@ -222,12 +222,8 @@ class VLogJobsTest {
 		run(mgr, () -> {
 			final VLogger log = mgr.getLogger("day");
 			log.log("t", "today");
-			try {
-				awaitText(file, "today");
-				assertTrue(file.setLastModified(yesterday));
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
+			awaitText(file, "today");
+			assertTrue(file.setLastModified(yesterday));
 			log.log("t", "after midnight");
 		});
 		assertEquals("yesterday" + N, read(new File(dir, "app-" + day(yesterday) + "-0.log")));

@@ -120,11 +120,7 @@ class VLogRulesTest {
 			}
 			threads.forEach(Thread::start);
 			for (Thread thread : threads) {
-				try {
-					thread.join(10000);
-				} catch (InterruptedException e) {
-					throw new AssertionError(e);
-				}
+				thread.join(10000);
 			}
 		})[0];
 		final int[] next = new int[4];
