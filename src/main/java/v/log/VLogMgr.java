@@ -1,9 +1,9 @@
 package v.log;
 
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import v.Destoryable;
 import v.common.util.ProductQueue;
@@ -104,7 +104,7 @@ public class VLogMgr implements Destoryable {
 		this.appenders = appenders;
 		// Capacities below 128, including zero or negative values, are raised to 128.
 		this.logQueue = new ProductQueue<>(queueCapacity > MIN_QUEUE_CAPACITY ? queueCapacity : MIN_QUEUE_CAPACITY, VLogItem.BUILDER);
-		this.loggerMap = new HashMap<>();
+		this.loggerMap = new ConcurrentHashMap<>();
 	}
 
 	/**

@@ -193,9 +193,11 @@ class VLogJobsTest {
 		final File earlier = new File(dir, "app-" + today + "-0.log");
 		Files.write(earlier.toPath(), "earlier run".getBytes(StandardCharsets.UTF_8));
 		final File file = new File(dir, "app.log"), unsplit = new File(dir, "unsplit.log");
+		// Too long a name for the split suffix: each rename fails, and the file goes on growing.
+		final File longName = new File(dir, new String(new char[245]).replace('\0', 'x') + ".log");
 		// 1000 is raised to the 4 KiB that a split takes at least.
 		final VLogMgr mgr = mgr(accept(new VLogFileAppender(file, 512, 1000, false), "%m%n"),
-				accept(new VLogFileAppender(unsplit, 512, 0, false), "%m%n"));
+				accept(new VLogFileAppender(unsplit, 512, 0, false), "%m%n"), accept(new VLogFileAppender(longName, 512, 1000, false), "%m%n"));
 		final StringBuilder all = new StringBuilder();
 		run(mgr, () -> {
 			for (int i = 0; i < 100; i++) {
@@ -209,7 +211,8 @@ class VLogJobsTest {
 		assertTrue(split.length() >= 4096 && split.length() < 4096 + 512, "split at " + split.length());
 		assertEquals(all.toString(), read(split) + read(file));
 		assertEquals(all.toString(), read(unsplit));
-		assertEquals(4, dir.list().length);
+		assertEquals(all.toString(), read(longName));
+		assertEquals(5, dir.list().length);
 	}
 
 	@Test

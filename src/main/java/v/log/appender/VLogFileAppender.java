@@ -36,7 +36,7 @@ public class VLogFileAppender extends VLogAbsAppender {
     public static final long MIN_MAX_LOG_FILE_SIZE = 4 << 10;//4K
     public static final long DEF_MAX_LOG_FILE_SIZE = 16 << 20;//16M
     protected static final int MAX_TMP_CACHE_SIZE = 1 << 20;//1M
-    protected static final int TIME_ZONE_OFFSET = TimeZone.getDefault().getRawOffset();
+    protected static final TimeZone TIME_ZONE = TimeZone.getDefault();
 
     protected final File file;
     protected final long maxFileSize;//value > 0 auto split file; value <= 0 not auto split file by size
@@ -253,7 +253,7 @@ public class VLogFileAppender extends VLogAbsAppender {
     /**
      * if maxFileSize > 0 and current file size > maxFileSize, split log file
      *
-     * @return true mean split file success, else no split file
+     * @return true mean the writer was closed for a split, else no split file
      */
     private boolean checkSize() {
         // A maxFileSize of 0 turns size splitting off.
@@ -285,12 +285,14 @@ public class VLogFileAppender extends VLogAbsAppender {
         // The old file becomes name-yyyyMMdd-idx.type, dated by its last modification.
         String targetName = fileName + '-' + logDate + '-';
         File target;
-        // Tries increasing indexes, skipping those whose file exists, until the rename succeeds.
-        // fileIdx is never reset, so indexes keep rising across days.
+        // Takes the first free index, so no earlier split file is replaced. A failed rename leaves
+        // the file in place and the next check tries again. fileIdx is never reset, so indexes
+        // keep rising across days.
         do {
             target = new File(file.getParentFile(), targetName + fileIdx + fileType);
             fileIdx++;
-        } while (target.exists() || !file.renameTo(target));
+        } while (target.exists());
+        file.renameTo(target);
     }
 
     private void createWriter() {
@@ -319,8 +321,8 @@ public class VLogFileAppender extends VLogAbsAppender {
      * @return the number of days since the epoch in the local time zone
      */
     private static final long dateOffset(long timeStamp) {
-        // The raw offset excludes daylight saving. With an offset of +8h (28,800,000) and a time
-        // of 57,600,000, the sum is 86,400,000, which divided by 86,400,000 gives day 1.
-        return (timeStamp + TIME_ZONE_OFFSET) / 86400000L;
+        // The offset at that time includes daylight saving. With an offset of +8h (28,800,000) and
+        // a time of 57,600,000, the sum is 86,400,000, which divided by 86,400,000 gives day 1.
+        return (timeStamp + TIME_ZONE.getOffset(timeStamp)) / 86400000L;
     }
 }

@@ -8,7 +8,8 @@ import v.log.VLogItem;
 
 class DateFormat implements VLogFormat.ItemFormat {
     /**
-     * One Calendar per format instance, reused on every append.
+     * One Calendar per format instance, reused on every append. Appends lock it, as the default
+     * format is shared by the appenders of every manager.
      */
     private final Calendar calendar;
     private final VFastDateFormat format;
@@ -20,7 +21,9 @@ class DateFormat implements VLogFormat.ItemFormat {
 
     @Override
     public void append(StringBuilder sb, VLogItem logItem) {
-        format.format(sb, calendar, logItem.logTime);
+        synchronized (calendar) {
+            format.format(sb, calendar, logItem.logTime);
+        }
     }
 
     @Override
