@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -82,6 +83,12 @@ class VLogJobsTest {
 
 	static String read(File f) throws IOException {
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+	}
+
+	static String repeat(char c, int count) {
+		final char[] chars = new char[count];
+		Arrays.fill(chars, c);
+		return new String(chars);
 	}
 
 	/**
@@ -194,7 +201,7 @@ class VLogJobsTest {
 		Files.write(earlier.toPath(), "earlier run".getBytes(StandardCharsets.UTF_8));
 		final File file = new File(dir, "app.log"), unsplit = new File(dir, "unsplit.log");
 		// Too long a name for the split suffix: each rename fails, and the file goes on growing.
-		final File longName = new File(dir, new String(new char[245]).replace('\0', 'x') + ".log");
+		final File longName = new File(dir, repeat('x', 245) + ".log");
 		// 1000 is raised to the 4 KiB that a split takes at least.
 		final VLogMgr mgr = mgr(accept(new VLogFileAppender(file, 512, 1000, false), "%m%n"),
 				accept(new VLogFileAppender(unsplit, 512, 0, false), "%m%n"), accept(new VLogFileAppender(longName, 512, 1000, false), "%m%n"));

@@ -7,11 +7,11 @@ import static v.log.VLogJobsTest.N;
 import static v.log.VLogJobsTest.accept;
 import static v.log.VLogJobsTest.mgr;
 import static v.log.VLogJobsTest.read;
+import static v.log.VLogJobsTest.repeat;
 import static v.log.VLogJobsTest.run;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -78,12 +78,6 @@ class VLogRulesTest {
 		appender.print(item(0, "e", new IllegalStateException("failed")));
 		assertTrue(read(file).startsWith(a + b + c + d + "ejava.lang.IllegalStateException: failed" + N), read(file));
 		appender.destory();
-	}
-
-	private static String repeat(char c, int count) {
-		final char[] chars = new char[count];
-		Arrays.fill(chars, c);
-		return new String(chars);
 	}
 
 	@Test
