@@ -29,7 +29,7 @@ public class VLogMgr implements Destoryable {
 	}
 
 	public static final class Builder {
-		protected int queueCapacity = 128;
+		protected int queueCapacity = MIN_QUEUE_CAPACITY;
 		protected boolean includeLocation = true;
 		protected int defLevel = 0;
 
